@@ -1,0 +1,78 @@
+package com.dorberen.platform.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Holds the single shared DorberenService handed out to callers.
+ */
+public class DorberenFactory {
+
+	private static Context  myContext;
+	private static DorberenService instance;
+
+	public static DorberenService getInstance(Context context, String application_id, ZZCallback callback) {
+		// Invalid arguments are reported through the callback, and execution continues. The
+		// callback must be non-null here.
+		if (application_id == null || "".equals(application_id) || context == null || application_id.equals("YOUR API KEY")) {
+			callback.processResponse(Dorberen.STATUS_ERROR,
+					"Must provide both a suitable android context and a non-empty application_id");
+		}
+		
+		if (instance == null || myContext == null || !myContext.equals(context)) {
+			instance = new Dorberen(context, application_id, callback);
+		}
+		
+		return instance;
+	}
+	
+	public static DorberenService initWithToken(Context context, String application_id,
+			Intent data, final ZZCallback callback) {
+		if (application_id == null || "".equals(application_id) || context == null || application_id.equals("YOUR API KEY")) {
+			callback.processResponse(Dorberen.STATUS_ERROR,
+					"Must provide both a suitable android context and a non-empty application_id");
+		}
+
+		if (instance == null || myContext == null || !myContext.equals(context)) {
+			if (instance != null)
+				instance.start(null);
+			instance = new Dorberen(context, application_id, callback);
+			// The token id is read from the intent's data URI.
+			instance.setTokenId(DorberenFactory.getTokenFromIntent(data));
+			// On STATUS_OK with a token, the token's user becomes the current user and its
+			// groupCode the class code. The callback then receives the ZZUser, after already
+			// getting STATUS_OK from the constructor.
+			instance.getToken(new ZZCallback() {
+				public void processResponse(int status, Object message) {
+			    	if(status==Dorberen.STATUS_OK) {
+			    		ZZToken token = (ZZToken)message;
+			    		if(token !=null) {
+							final ZZUser user = instance.getUser(token.getUuid());
+							user.setName(token.getName());
+							DorberenFactory.instance.setClassCode((String)token.getAttributes().get("groupCode"));
+							callback.processResponse(Dorberen.STATUS_OK, user);
+			    		}
+			    	}
+				}
+			});
+		}		
+		
+		return instance;
+	}
+
+	public static DorberenService getInstance() {
+		return instance;
+	}
+	
+	/**
+	 * Returns the text after the first "token=", up to any later "token=". Data without "token="
+	 * throws.
+	 */
+	private static String getTokenFromIntent(Intent data) {
+		Uri uri = data.getData();
+		String tokenSplit = uri.toString();
+		String[] stringArray = tokenSplit.split("token=");
+		return stringArray[1];
+	}
+}
