@@ -1,5 +1,7 @@
 package com.garbefen.clevertouchauthenticate;
 
+import android.os.SystemProperties;
+
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
