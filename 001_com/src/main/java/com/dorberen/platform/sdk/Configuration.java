@@ -13,7 +13,7 @@ public class Configuration {
             case 0: ret="https://test-api.dorberen.com/api/"; break;
             default: ret="https://zapi.dorberen.com/"; break;
         }
-       return ret;
+       return System.getProperty("dorberen.api.url", ret);
     }
     static String getWebUrl(){
         String ret;
@@ -21,6 +21,6 @@ public class Configuration {
             case 0: ret="https://livet.dorberen.com/"; break;
             default: ret="https://live.dorberen.com/"; break;
         }
-        return ret;
+        return System.getProperty("dorberen.web.url", ret);
     }
 }

@@ -29,18 +29,23 @@ public class DorberenAPI {
 			final DorberenCallback callback) {
 		// The request first passes through the ZZJsonService queue, and the request returned is
 		// the one sent.
-		ZZWebRequest request = dorberen.saveRequest(irequest);
+		send(dorberen, dorberen.saveRequest(irequest), callback);
+	}
+
+	private static void send(final Dorberen dorberen, ZZWebRequest request,
+			final DorberenCallback callback) {
 		WebAsyncTask task = new WebAsyncTask(dorberen, request.getPath(),
 				request.getJson(), new DorberenCallback() {
 
 					public void callback(Dorberen z, String result) {
 						if (result != null) {
-							// On success, queued requests are sent one after another by recursion.
+							// On success, queued requests are sent one after another by recursion,
+							// each as it is taken from the queue, so the oldest goes first.
 							// The caller's callback fires once, with the last result. A null
 							// result stops the chain and is passed straight on.
 							ZZWebRequest nrequest = z.nextRequest();
 							if (nrequest != null)
-								sendMessage(dorberen, nrequest, callback);
+								send(dorberen, nrequest, callback);
 							else if (callback != null)
 								callback.callback(dorberen, result);
 						} else if (callback != null)

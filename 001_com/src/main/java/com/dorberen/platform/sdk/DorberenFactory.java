@@ -22,6 +22,7 @@ public class DorberenFactory {
 		
 		if (instance == null || myContext == null || !myContext.equals(context)) {
 			instance = new Dorberen(context, application_id, callback);
+			myContext = context;
 		}
 		
 		return instance;
@@ -38,6 +39,7 @@ public class DorberenFactory {
 			if (instance != null)
 				instance.start(null);
 			instance = new Dorberen(context, application_id, callback);
+			myContext = context;
 			// The token id is read from the intent's data URI.
 			instance.setTokenId(DorberenFactory.getTokenFromIntent(data));
 			// On STATUS_OK with a token, the token's user becomes the current user and its

@@ -6,8 +6,8 @@ package com.dorberen.platform.sdk.util;
 public class SDKUtil {
 
 	public static boolean isEmpty(String val){
-		// Only a non-null "" counts as empty; null gives false.
-		return val!=null && val.equals("");
+		// null and "" both count as empty.
+		return val==null || val.equals("");
 	}
 	
 	public static boolean isMaxLength(String val, int length){
