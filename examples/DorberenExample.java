@@ -2,6 +2,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dorberen.platform.sdk.DorberenFactory;
 import com.dorberen.platform.sdk.DorberenService;
@@ -19,13 +20,18 @@ import java.util.HashMap;
 
 /**
  * Does an app's part with the Dorberen SDK, against the API at the dorberen.api.url setting (the
- * stand-in in stubs/), and prints each callback's status and message.
+ * stand-in in stubs/), signs a student in through the login view, validates class codes, and prints
+ * each callback's status and message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DorberenExample {
 
     private static ZZCallback print(final String call) {
         return (status, message) -> System.out.println(call + " -> " + status + " " + message);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -50,6 +56,19 @@ public class DorberenExample {
         meta.put("screen", "results");
         service.logEvent("VIEW", meta, print("logEvent"));
         service.stop(print("stop"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+
+        service.dorberenLogin(print("dorberenLogin"));
+        idle();
+        WebView view = service.initWebView(context, (status, message) -> System.out.println(
+                "login view -> " + status + " user " + ((ZZUser) message).getUuid() + " " + ((ZZUser) message).getName()));
+        // Robolectric's WebView loads no page: hand it the redirect that the login page makes.
+        view.getWebViewClient().shouldOverrideUrlLoading(view, "dorberen://login?token=" + service.getTokenId());
+        idle();
+        String classCode = service.getClassCode();
+        System.out.println("class code -> " + classCode);
+        service.validateClassCode(classCode, print("validateClassCode " + classCode));
+        service.validateClassCode("CLASS5", print("validateClassCode CLASS5"));
+        idle();
     }
 }

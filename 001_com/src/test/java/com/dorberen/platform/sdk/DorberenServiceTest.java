@@ -1,6 +1,7 @@
 package com.dorberen.platform.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -8,7 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 
@@ -46,6 +52,7 @@ public class DorberenServiceTest {
         server = new DorberenApiServer(0, "Ada", "AB1");
         apiUrl = "http://localhost:" + server.getPort() + "/";
         System.setProperty("dorberen.api.url", apiUrl);
+        System.setProperty("dorberen.web.url", apiUrl + "web/");
         // Each task runs when it is executed; its result waits for the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context = RuntimeEnvironment.getApplication();
@@ -198,6 +205,7 @@ public class DorberenServiceTest {
         assertTrue(server.received(APP_ID, "profiles").isEmpty());
 
         System.setProperty("dorberen.api.url", apiUrl);
+        System.setProperty("dorberen.web.url", apiUrl + "web/");
         service.getUser("third").save(callback);
         idle();
         assertEquals(1, answers.size());
@@ -211,9 +219,90 @@ public class DorberenServiceTest {
         idle();
         service.reset();
         System.setProperty("dorberen.api.url", apiUrl);
+        System.setProperty("dorberen.web.url", apiUrl + "web/");
         service.getUser("fourth").save(callback);
         idle();
         assertEquals(4, server.received(APP_ID, "profiles").size());
         assertEquals("fourth", received("profiles", 3).get("uuid"));
+    }
+
+    @Test
+    public void classCodesPassTheCheckDigitThenTheServer() {
+        DorberenService service = service();
+        // The last digit is the sum of the other characters' codes mod 10: "AB" gives 131, so 1.
+        for (String code : new String[] { "AB3", "A", null, "ABC" })
+            service.validateClassCode(code, callback);
+        assertEquals(4, answers.size());
+        for (Object[] answer : answers) {
+            assertEquals(Dorberen.STATUS_ERROR, answer[0]);
+            assertEquals("Invalid Class Code", answer[1]);
+        }
+        answers.clear();
+
+        service.validateClassCode("AB1", callback);
+        service.validateClassCode("AC2", callback);
+        idle();
+        assertEquals(Dorberen.STATUS_OK, answers.get(0)[0]);
+        assertEquals("AB1", answers.get(0)[1]);
+        assertEquals(Dorberen.STATUS_ERROR, answers.get(1)[0]);
+        assertEquals("unknown group AC2", answers.get(1)[1]);
+
+        service.setClassCode("AB1");
+        assertEquals("AB1", service.getClassCode());
+    }
+
+    @Test
+    public void signInGetsATokenAndItsStudent() {
+        DorberenService service = service();
+        service.dorberenLogin(callback);
+        idle();
+        assertEquals(Dorberen.STATUS_OK, answers.get(0)[0]);
+        assertEquals(service.getTokenId(), answers.get(0)[1]);
+
+        service.getToken(callback);
+        idle();
+        ZZToken token = (ZZToken) answers.get(1)[1];
+        assertEquals("Ada", token.getName());
+        assertEquals("AB1", token.getAttributes().get("groupCode"));
+        assertNotNull(token.getUuid());
+    }
+
+    @Test
+    public void theLoginViewSelectsTheSignedInUserOnItsRedirect() {
+        DorberenService service = service();
+        service.dorberenLogin(null);
+        idle();
+        WebView view = service.initWebView(context, callback);
+        assertEquals(apiUrl + "web/account/applogin?token=" + service.getTokenId() + "&student=true",
+                shadowOf(view).getLastLoadedUrl());
+
+        WebViewClient client = view.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, apiUrl + "web/help"));
+        assertEquals(apiUrl + "web/help", shadowOf(view).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(view, "dorberen://login?token=" + service.getTokenId()));
+        idle();
+
+        assertEquals(Dorberen.STATUS_OK, answers.get(0)[0]);
+        ZZUser user = (ZZUser) answers.get(0)[1];
+        assertEquals("Ada", user.getName());
+        assertEquals(user.getUuid(), ((Dorberen) service).getCurrentUser().getUuid());
+        assertEquals("AB1", service.getClassCode());
+        assertEquals(map("uuid", user.getUuid(), "name", "Ada"), received("profiles", 0));
+    }
+
+    @Test
+    public void initWithTokenSignsInFromTheIntent() {
+        DorberenService service = service();
+        service.dorberenLogin(null);
+        idle();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dorberen://login?token=" + service.getTokenId()));
+
+        DorberenService signedIn = DorberenFactory.initWithToken(new ContextWrapper(context), APP_ID, intent, callback);
+        idle();
+        assertEquals(service.getTokenId(), signedIn.getTokenId());
+        Object[] last = answers.get(answers.size() - 1);
+        assertEquals(Dorberen.STATUS_OK, last[0]);
+        assertEquals("Ada", ((ZZUser) last[1]).getName());
+        assertEquals("AB1", signedIn.getClassCode());
     }
 }
