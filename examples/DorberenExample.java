@@ -60,8 +60,8 @@ public class DorberenExample {
 
         service.dorberenLogin(print("dorberenLogin"));
         idle();
-        WebView view = service.initWebView(context, (status, message) -> System.out.println(
-                "login view -> " + status + " user " + ((ZZUser) message).getUuid() + " " + ((ZZUser) message).getName()));
+        WebView view = service.initWebView(context, (status, message) -> System.out.println("login view -> " + status + " "
+                + (message instanceof ZZUser ? "user " + ((ZZUser) message).getUuid() + " " + ((ZZUser) message).getName() : message)));
         // Robolectric's WebView loads no page: hand it the redirect that the login page makes.
         view.getWebViewClient().shouldOverrideUrlLoading(view, "dorberen://login?token=" + service.getTokenId());
         idle();

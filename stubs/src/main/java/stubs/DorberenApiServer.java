@@ -52,7 +52,7 @@ public class DorberenApiServer {
         server.stop(0);
     }
 
-    /** The bodies posted to a path ("statements", "profiles", "statements/events") with an api key. */
+    /** The bodies posted to a path ("statements", "profiles", "statements/events", "profiles/tokens") with an api key. */
     public synchronized List<String> received(String apiKey, String path) {
         return received.getOrDefault(apiKey, new HashMap<>()).getOrDefault(path, new ArrayList<>());
     }
@@ -66,6 +66,8 @@ public class DorberenApiServer {
 
         String answer;
         if (method.equals("POST") && path.equals(TOKENS)) {
+            received.computeIfAbsent(apiKey, key -> new HashMap<>())
+                    .computeIfAbsent(TOKENS.substring(1), key -> new ArrayList<>()).add(body);
             String tokenId = UUID.randomUUID().toString();
             tokens.put(tokenId, UUID.randomUUID().toString());
             answer = answer(200, "token issued", quote(tokenId));

@@ -305,7 +305,7 @@ public class Dorberen implements DorberenService {
 									cb.processResponse(Dorberen.STATUS_ERROR,
 											response.getMessage());
 						} else if (cb != null)
-							cb.processResponse(Dorberen.STATUS_OK, null);
+							cb.processResponse(Dorberen.STATUS_ERROR, "Error");
 					}
 				}).execute();
 	}
@@ -375,13 +375,18 @@ public class Dorberen implements DorberenService {
 	public void dorberenLogin(final ZZCallback callback) {
 		HashMap<String, Object> object = new HashMap<String, Object>();
 		HashMap<String, String> options = new HashMap<String, String>();
-		object.put("appId", "YOUR_DORBEREN_APP_ID");
+		object.put("appId", appId);
 		options.put("redirectURL", "dorberen://login");
 		object.put("options", options);
 		ZZWebRequest request = new ZZWebRequest(
 				"profiles/tokens", new Gson().toJson(object));
 		DorberenAPI.saveToken(this, request, new DorberenCallback() {
 			public void callback(Dorberen dorberen, String result) {
+				if (result == null) {
+					if (callback != null)
+						callback.processResponse(Dorberen.STATUS_ERROR, "Error");
+					return;
+				}
 				DorberenResponse response = new Gson().fromJson(result,
 						DorberenResponse.class);
 				// The token id stored here is what getToken and initWebView read.
@@ -405,6 +410,11 @@ public class Dorberen implements DorberenService {
 		DorberenAPI.getToken(this, "profiles/tokens/" + this.tokenId,
 				new DorberenCallback() {
 					public void callback(Dorberen dorberen, String result) {
+						if (result == null) {
+							if (callback != null)
+								callback.processResponse(Dorberen.STATUS_ERROR, "Error");
+							return;
+						}
 						DorberenResponse response = new Gson().fromJson(result,
 								DorberenResponse.class);
 						// Gson parses the payload untyped, so it is serialized back to JSON and
@@ -442,6 +452,10 @@ public class Dorberen implements DorberenService {
 				} else {
 					getToken(new ZZCallback() {
 						public void processResponse(int status, Object message) {
+							if (status != Dorberen.STATUS_OK || message == null) {
+								callback.processResponse(Dorberen.STATUS_ERROR, "Error");
+								return;
+							}
 							ZZToken token = (ZZToken)message;
 							final ZZUser user = Dorberen.this.getUser(token.getUuid());
 							user.setName(token.getName());
@@ -507,7 +521,7 @@ public class Dorberen implements DorberenService {
 												response.getMessage());
 								}
 							} else if (callback != null)
-								callback.processResponse(Dorberen.STATUS_OK, null);
+								callback.processResponse(Dorberen.STATUS_ERROR, "Error");
 						}
 					});
 					task.execute();

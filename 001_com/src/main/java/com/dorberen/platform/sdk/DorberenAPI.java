@@ -20,9 +20,9 @@ public class DorberenAPI {
 
 	public static void sendMessage(Dorberen dorberen, ZZAction action,
 			final DorberenCallback callback) {
-		// Sends the parent activity with a null verb, which the five-argument overload replaces
-		// with the start verb.
-		sendMessage(dorberen, action.getActivity(), null, callback);
+		// Sends the action on its parent activity with a null verb, which the five-argument overload
+		// replaces with the start verb.
+		sendMessage(dorberen, action.getActivity(), null, action, callback);
 	}
 
 	public static void sendMessage(final Dorberen dorberen, ZZWebRequest irequest,

@@ -54,8 +54,10 @@ public class DorberenFactory {
 							user.setName(token.getName());
 							DorberenFactory.instance.setClassCode((String)token.getAttributes().get("groupCode"));
 							callback.processResponse(Dorberen.STATUS_OK, user);
-			    		}
-			    	}
+			    		} else
+			    			callback.processResponse(Dorberen.STATUS_ERROR, "Error");
+			    	} else
+			    		callback.processResponse(status, message);
 				}
 			});
 		}		

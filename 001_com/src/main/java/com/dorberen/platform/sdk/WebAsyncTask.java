@@ -18,7 +18,8 @@ import java.net.URL;
 import java.net.UnknownHostException;
 
 /**
- * Runs one HTTP request off the main thread; the callback only sees non-null response bodies.
+ * Runs one HTTP request off the main thread; the callback gets the response body, or null when the
+ * request failed.
  */
 public class WebAsyncTask extends AsyncTask<Void, Void, String>
 {
@@ -74,7 +75,7 @@ public class WebAsyncTask extends AsyncTask<Void, Void, String>
 
 
             if (method.equalsIgnoreCase("POST")) {
-                // A POST with no body is never sent and yields null, so the callback is skipped.
+                // A POST with no body is never sent and yields null.
                 if (json == null)
                     return null;
 
@@ -147,7 +148,7 @@ public class WebAsyncTask extends AsyncTask<Void, Void, String>
     protected void onPostExecute(String data) {
         Log.e("WebAsyncTask.onPostExecute", "Got response"+data);
 
-        if((data != null) && (callback != null))
+        if(callback != null)
         {
             callback.callback(service, data);
         }

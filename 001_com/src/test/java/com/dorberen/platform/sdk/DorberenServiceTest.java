@@ -69,6 +69,10 @@ public class DorberenServiceTest {
         return service;
     }
 
+    private void offline() {
+        System.setProperty("dorberen.api.url", "http://offline.invalid:" + server.getPort() + "/");
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -189,32 +193,38 @@ public class DorberenServiceTest {
 
         for (int i = 0; i < 2; i++)
             assertEquals(map("id", ZZActivity.START_VERB), received("statements", i).get("verb"));
+        assertEquals(map("type", "question"), ((Map<?, ?>) ((List<?>) received("statements", 0).get("actions")).get(0)).get("definition"));
     }
 
     @Test
     public void offlineRequestsAreKeptAndSentFirstOldestFirstUntilReset() {
         DorberenService service = service();
-        System.setProperty("dorberen.api.url", "http://offline.invalid:" + server.getPort() + "/");
+        offline();
+        service.start(null);
         for (String name : new String[] { "first", "second" }) {
             ZZUser user = service.getUser(name);
             user.setName(name);
             user.save(callback);
         }
         idle();
-        assertTrue(answers.isEmpty());
+        assertEquals(2, answers.size());
+        for (Object[] answer : answers)
+            assertEquals(Dorberen.STATUS_ERROR, answer[0]);
         assertTrue(server.received(APP_ID, "profiles").isEmpty());
+        answers.clear();
 
         System.setProperty("dorberen.api.url", apiUrl);
         System.setProperty("dorberen.web.url", apiUrl + "web/");
         service.getUser("third").save(callback);
         idle();
         assertEquals(1, answers.size());
+        assertEquals("START", received("statements/events", 0).get("action"));
         List<String> profiles = server.received(APP_ID, "profiles");
         assertEquals(3, profiles.size());
         for (int i = 0; i < 3; i++)
             assertEquals(new String[] { "first", "second", "third" }[i], parse(profiles.get(i)).get("uuid"));
 
-        System.setProperty("dorberen.api.url", "http://offline.invalid:" + server.getPort() + "/");
+        offline();
         service.getUser("dropped").save(callback);
         idle();
         service.reset();
@@ -249,6 +259,11 @@ public class DorberenServiceTest {
 
         service.setClassCode("AB1");
         assertEquals("AB1", service.getClassCode());
+
+        offline();
+        service.validateClassCode("AB1", callback);
+        idle();
+        assertEquals(Dorberen.STATUS_ERROR, answers.get(2)[0]);
     }
 
     @Test
@@ -258,6 +273,7 @@ public class DorberenServiceTest {
         idle();
         assertEquals(Dorberen.STATUS_OK, answers.get(0)[0]);
         assertEquals(service.getTokenId(), answers.get(0)[1]);
+        assertEquals(APP_ID, received("profiles/tokens", 0).get("appId"));
 
         service.getToken(callback);
         idle();
@@ -265,6 +281,13 @@ public class DorberenServiceTest {
         assertEquals("Ada", token.getName());
         assertEquals("AB1", token.getAttributes().get("groupCode"));
         assertNotNull(token.getUuid());
+
+        offline();
+        service.dorberenLogin(callback);
+        service.getToken(callback);
+        idle();
+        assertEquals(Dorberen.STATUS_ERROR, answers.get(2)[0]);
+        assertEquals(Dorberen.STATUS_ERROR, answers.get(3)[0]);
     }
 
     @Test
@@ -288,6 +311,11 @@ public class DorberenServiceTest {
         assertEquals(user.getUuid(), ((Dorberen) service).getCurrentUser().getUuid());
         assertEquals("AB1", service.getClassCode());
         assertEquals(map("uuid", user.getUuid(), "name", "Ada"), received("profiles", 0));
+
+        service.setTokenId("unknown");
+        client.shouldOverrideUrlLoading(view, "dorberen://login?token=unknown");
+        idle();
+        assertEquals(Dorberen.STATUS_ERROR, answers.get(1)[0]);
     }
 
     @Test
@@ -304,5 +332,10 @@ public class DorberenServiceTest {
         assertEquals(Dorberen.STATUS_OK, last[0]);
         assertEquals("Ada", ((ZZUser) last[1]).getName());
         assertEquals("AB1", signedIn.getClassCode());
+
+        intent.setData(Uri.parse("dorberen://login?token=unknown"));
+        DorberenFactory.initWithToken(new ContextWrapper(context), APP_ID, intent, callback);
+        idle();
+        assertEquals(Dorberen.STATUS_ERROR, answers.get(answers.size() - 1)[0]);
     }
 }

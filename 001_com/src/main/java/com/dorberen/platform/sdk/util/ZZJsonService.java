@@ -105,7 +105,8 @@ public class ZZJsonService {
 	 */
 	public void buffer(ZZWebRequest request){
 		try{
-			//Get the text file
+			//Get the text file, made empty first if there is none yet
+			context.openFileOutput(JSON_FILE, Context.MODE_APPEND).close();
 			FileInputStream fIn = context.openFileInput(JSON_FILE);
 			//InputStreamReader enables the translation of bytes into characters
 		    if (fIn != null) {
