@@ -66,8 +66,7 @@ public class DorberenApiServer {
 
         String answer;
         if (method.equals("POST") && path.equals(TOKENS)) {
-            received.computeIfAbsent(apiKey, key -> new HashMap<>())
-                    .computeIfAbsent(TOKENS.substring(1), key -> new ArrayList<>()).add(body);
+            keep(apiKey, TOKENS.substring(1), body);
             String tokenId = UUID.randomUUID().toString();
             tokens.put(tokenId, UUID.randomUUID().toString());
             answer = answer(200, "token issued", quote(tokenId));
@@ -81,10 +80,7 @@ public class DorberenApiServer {
             answer = groupCodes.contains(code) ? answer(200, "ok", quote(code))
                     : answer(400, "unknown group " + code, "null");
         } else if (method.equals("POST") && Arrays.asList("/statements", "/profiles", "/statements/events").contains(path)) {
-            List<String> bodies = received.computeIfAbsent(apiKey, key -> new HashMap<>())
-                    .computeIfAbsent(path.substring(1), key -> new ArrayList<>());
-            bodies.add(body);
-            answer = answer(200, "ok", String.valueOf(bodies.size()));
+            answer = answer(200, "ok", String.valueOf(keep(apiKey, path.substring(1), body).size()));
         } else {
             answer = answer(404, "no such path " + method + " " + path, "null");
         }
@@ -95,6 +91,14 @@ public class DorberenApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Keeps a posted body and returns all those kept for its api key and path. */
+    private List<String> keep(String apiKey, String path, String body) {
+        List<String> bodies = received.computeIfAbsent(apiKey, key -> new HashMap<>())
+                .computeIfAbsent(path, key -> new ArrayList<>());
+        bodies.add(body);
+        return bodies;
     }
 
     private static String answer(int status, String message, String payload) {

@@ -214,7 +214,6 @@ public class DorberenServiceTest {
         answers.clear();
 
         System.setProperty("dorberen.api.url", apiUrl);
-        System.setProperty("dorberen.web.url", apiUrl + "web/");
         service.getUser("third").save(callback);
         idle();
         assertEquals(1, answers.size());
@@ -229,7 +228,6 @@ public class DorberenServiceTest {
         idle();
         service.reset();
         System.setProperty("dorberen.api.url", apiUrl);
-        System.setProperty("dorberen.web.url", apiUrl + "web/");
         service.getUser("fourth").save(callback);
         idle();
         assertEquals(4, server.received(APP_ID, "profiles").size());
