@@ -68,9 +68,9 @@ public class Dorberen implements DorberenService {
 	 * @return - key value
 	 */
 	private String getPreferenceValue(String preferenceKey) {
-		// Mode 0 is Context.MODE_PRIVATE. All SDK keys share this one preference file.
+		// All SDK keys share this one preference file.
 		SharedPreferences preferences = context.getSharedPreferences(
-				DORBEREN_PREFERENCE_FILE, 0);
+				DORBEREN_PREFERENCE_FILE, Context.MODE_PRIVATE);
 		return preferences.getString(preferenceKey, null);
 	}
 
@@ -84,7 +84,7 @@ public class Dorberen implements DorberenService {
 	 */
 	private void setPreferenceValue(String preferenceKey, String preferenceValue) {
 		SharedPreferences preference = context.getSharedPreferences(
-				DORBEREN_PREFERENCE_FILE, 0);
+				DORBEREN_PREFERENCE_FILE, Context.MODE_PRIVATE);
 		// commit() writes synchronously, so the value is stored by the time this returns.
 		preference.edit().putString(preferenceKey, preferenceValue).commit();
 	}
@@ -198,7 +198,7 @@ public class Dorberen implements DorberenService {
 	void startActivity(ZZActivity zzActivity, final ZZCallback callback) {
 		// startActivity, stopActivity and cancelActivity differ only in the verb sent for the
 		// activity.
-		DorberenAPI.sendMessage(this, zzActivity, "http://activitystrea.ms/schema/1.0/start", null,  new DorberenCallback() {
+		DorberenAPI.sendMessage(this, zzActivity, ZZActivity.START_VERB, null,  new DorberenCallback() {
 			public void callback(Dorberen dorberen, String result) {
 				if (callback != null)
 					if (result != null)
@@ -212,7 +212,7 @@ public class Dorberen implements DorberenService {
 	}
 
 	void stopActivity(ZZActivity zzActivity, final ZZCallback callback) {
-		DorberenAPI.sendMessage(this, zzActivity, "http://activitystrea.ms/schema/1.0/complete", null, new DorberenCallback() {
+		DorberenAPI.sendMessage(this, zzActivity, ZZActivity.COMPLETE_VERB, null, new DorberenCallback() {
 			public void callback(Dorberen dorberen, String result) {
 				if (callback != null)
 					if (result != null)
@@ -226,7 +226,7 @@ public class Dorberen implements DorberenService {
 	}
 	
 	void cancelActivity(ZZActivity zzActivity, final ZZCallback callback) {
-		DorberenAPI.sendMessage(this, zzActivity, "http://activitystrea.ms/schema/1.0/cancel", null, new DorberenCallback() {
+		DorberenAPI.sendMessage(this, zzActivity, ZZActivity.CANCEL_VERB, null, new DorberenCallback() {
 			public void callback(Dorberen dorberen, String result) {
 				if (callback != null)
 					if (result != null)
@@ -259,7 +259,7 @@ public class Dorberen implements DorberenService {
 	void saveAction(ZZAction action, final ZZCallback callback) {
 		// An action is sent as a start statement on its parent activity, with the action attached.
 		DorberenAPI.sendMessage(this, action.getActivity(),
-				"http://activitystrea.ms/schema/1.0/start", action,
+				ZZActivity.START_VERB, action,
 				new DorberenCallback() {
 					public void callback(Dorberen dorberen, String result) {
 						if (result != null)

@@ -78,7 +78,7 @@ public class DorberenAPI {
 
 		// A null or empty verb defaults to the start verb.
 		if (SDKUtil.isEmpty(verb))
-			verb = "http://activitystrea.ms/schema/1.0/start";
+			verb = ZZActivity.START_VERB;
 		// set the Verb
 		HashMap<String, Object> verbObject = new HashMap<String, Object>();
 		verbObject.put("id", verb);
