@@ -19,8 +19,7 @@ public class Customer implements FREFunction {
 	
 
 	public static String getCustomerName(){
-		String customerName = SystemProperties.get(KEY_CUSTOMER_NAME, "");
-		return customerName;
+		return SystemProperties.get(KEY_CUSTOMER_NAME, "");
 	}
 	@Override
 	public FREObject call(FREContext freContext, FREObject[] freObjects) {

@@ -12,8 +12,7 @@ public class Serial implements FREFunction {
 	
 	public static String getSerialNumber(){
 		// Returns an empty string, not null, when the property is unset.
-		String serial = SystemProperties.get(SERIAL_NUMBER, "");
-		return serial;
+		return SystemProperties.get(SERIAL_NUMBER, "");
 	}
 	
 	@Override

@@ -120,8 +120,7 @@ public class Dorberen implements DorberenService {
 	 * @return Return a GUID as a string
 	 */
 	public String generateUUID() {
-		UUID uuid = UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 
 	/**
@@ -438,7 +437,6 @@ public class Dorberen implements DorberenService {
 		webView.getSettings().setUseWideViewPort(true);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setScrollbarFadingEnabled(false);
-		this.getTokenId();
 
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -459,13 +457,12 @@ public class Dorberen implements DorberenService {
 							ZZToken token = (ZZToken)message;
 							final ZZUser user = Dorberen.this.getUser(token.getUuid());
 							user.setName(token.getName());
-							final ZZUser response = user;
 							// The class code comes from the token attribute "groupCode".
 							Dorberen.this.classCode = (String)token.getAttributes().get("groupCode");
 							user.save(new ZZCallback() {
 								public void processResponse(int status,
 										Object messager) {
-									callback.processResponse(Dorberen.STATUS_OK, response);
+									callback.processResponse(Dorberen.STATUS_OK, user);
 								}
 							});
 						}
@@ -506,7 +503,7 @@ public class Dorberen implements DorberenService {
 				intChar = intChar % 10;
 				if(charAtLast==intChar) {
 					// Only codes that pass the local checksum are sent to the server with a GET.
-					WebAsyncTask task = new WebAsyncTask(this,
+					new WebAsyncTask(this,
 							"statements/groups/validate/" + classCode, null, "GET", new DorberenCallback() {
 						public void callback(Dorberen dorberen, String result) {
 							if (result != null) {
@@ -523,8 +520,7 @@ public class Dorberen implements DorberenService {
 							} else if (callback != null)
 								callback.processResponse(Dorberen.STATUS_ERROR, "Error");
 						}
-					});
-					task.execute();
+					}).execute();
 				} else {
 					if (callback != null)
 						callback.processResponse(Dorberen.STATUS_ERROR, "Invalid Class Code");

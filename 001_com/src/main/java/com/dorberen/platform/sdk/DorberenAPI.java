@@ -34,7 +34,7 @@ public class DorberenAPI {
 
 	private static void send(final Dorberen dorberen, ZZWebRequest request,
 			final DorberenCallback callback) {
-		WebAsyncTask task = new WebAsyncTask(dorberen, request.getPath(),
+		new WebAsyncTask(dorberen, request.getPath(),
 				request.getJson(), new DorberenCallback() {
 
 					public void callback(Dorberen z, String result) {
@@ -51,8 +51,7 @@ public class DorberenAPI {
 						} else if (callback != null)
 							callback.callback(dorberen, result);
 					}
-				});
-		task.execute();
+				}).execute();
 	}
 
 	public static void saveUser(Dorberen dorberen, ZZUser user,
@@ -89,8 +88,7 @@ public class DorberenAPI {
 		tinCanMessage.put("id", activity.getUuid());
 
 		// set the object
-		HashMap<String, Object> result = activity.getObject();
-		tinCanMessage.put("object", result);
+		tinCanMessage.put("object", activity.getObject());
 
 		if (action != null) {
 			Object[] actionList = { action.getTincanAction() };
@@ -123,7 +121,7 @@ public class DorberenAPI {
 			final DorberenCallback callback) {
 		// Token requests bypass the queue. Both branches pass the raw body on, so callers parse
 		// the status themselves.
-		WebAsyncTask task = new WebAsyncTask(dorberen, request.getPath(),
+		new WebAsyncTask(dorberen, request.getPath(),
 				request.getJson(), new DorberenCallback() {
 
 					public void callback(Dorberen z, String result) {
@@ -139,13 +137,12 @@ public class DorberenAPI {
 						} else if (callback != null)
 							callback.callback(dorberen, null);
 					}
-				});
-		task.execute();
+				}).execute();
 	}
 
 	public static void getToken(final Dorberen dorberen, String path,
 			final DorberenCallback callback) {
-		WebAsyncTask task = new WebAsyncTask(dorberen, path, null, "GET",
+		new WebAsyncTask(dorberen, path, null, "GET",
 				new DorberenCallback() {
 
 					public void callback(Dorberen z, String result) {
@@ -161,8 +158,7 @@ public class DorberenAPI {
 						} else if (callback != null)
 							callback.callback(dorberen, null);
 					}
-				});
-		task.execute();
+				}).execute();
 
 	}
 }

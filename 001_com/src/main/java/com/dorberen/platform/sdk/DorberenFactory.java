@@ -2,7 +2,6 @@ package com.dorberen.platform.sdk;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 /**
  * Holds the single shared DorberenService handed out to callers.
@@ -74,9 +73,6 @@ public class DorberenFactory {
 	 * throws.
 	 */
 	private static String getTokenFromIntent(Intent data) {
-		Uri uri = data.getData();
-		String tokenSplit = uri.toString();
-		String[] stringArray = tokenSplit.split("token=");
-		return stringArray[1];
+		return data.getData().toString().split("token=")[1];
 	}
 }

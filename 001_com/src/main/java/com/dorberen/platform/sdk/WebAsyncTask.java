@@ -10,7 +10,6 @@ import com.dorberen.platform.sdk.util.DorberenCallback;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -85,7 +84,7 @@ public class WebAsyncTask extends AsyncTask<Void, Void, String>
                         + json.getBytes().length);
                 connection.setRequestProperty("Content-Language", "en-US");
 
-                Log.d("WebAsyncTask.doInBackground", "Sending" + json.toString());
+                Log.d("WebAsyncTask.doInBackground", "Sending" + json);
 
                 //Send request
                 DataOutputStream wr = new DataOutputStream(
@@ -104,8 +103,7 @@ public class WebAsyncTask extends AsyncTask<Void, Void, String>
 
             // For error status codes this throws, which lands in the IOException branch and
             // returns null.
-            InputStream is = connection.getInputStream();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+            BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuffer response = new StringBuffer();
             String line;
             while((line = rd.readLine()) != null)
