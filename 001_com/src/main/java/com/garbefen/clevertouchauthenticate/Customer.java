@@ -13,7 +13,7 @@ public class Customer implements FREFunction
 
     private static final String KEY_CUSTOMER_NAME = "ro.cvte.customer.name";
 
-    private static final String KEY_CUSTOMER_NAME2 = "ro.product.device";
+    private static final String KEY_PRODUCT_DEVICE = "ro.product.device";
 
     /**
      * True only when the customer property ends with "sahara"; an unset property reads as an empty
@@ -26,8 +26,8 @@ public class Customer implements FREFunction
     public static String getCustomerName() {
         return SystemProperties.get(KEY_CUSTOMER_NAME, "");
     }
-    public static String getCustomerName2() {
-        return SystemProperties.get(KEY_CUSTOMER_NAME2, "");
+    public static String getProductDevice() {
+        return SystemProperties.get(KEY_PRODUCT_DEVICE, "");
     }
 
     @Override
@@ -35,10 +35,10 @@ public class Customer implements FREFunction
     {
     	FREObject cn = null;
     	String cname = getCustomerName();
-    	String cname2 = getCustomerName2();
+    	String device = getProductDevice();
     	// Both properties are joined with no separator, and either may be empty, so "" plus "abc"
     	// gives "abc".
-    	cname = cname+cname2;
+    	cname = cname+device;
     	try
     	{
 			cn = FREObject.newObject("cn: "+cname);

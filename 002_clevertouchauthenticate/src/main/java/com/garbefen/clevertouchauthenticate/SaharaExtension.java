@@ -11,7 +11,7 @@ public class SaharaExtension implements FREExtension {
 	}
 
 	@Override
-	public FREContext createContext(String s) {
+	public FREContext createContext(String contextType) {
 
 		// The context type argument is ignored, so every context is a SaharaExtensionContext.
 		return new SaharaExtensionContext();

@@ -44,15 +44,15 @@ public class Dorberen implements DorberenService {
 	private Dorberen() {
 	}
 
-	Dorberen(Context context, String app_id, ZZCallback callback) {
+	Dorberen(Context context, String appId, ZZCallback callback) {
 		// Rejects a missing app id and the unchanged template value before any field is set, so a
 		// constructed instance always has an appId. The failure is thrown, not reported through
 		// the callback.
-		if (SDKUtil.isEmpty(app_id) || "YOUR_APP_ID".equals(app_id))
+		if (SDKUtil.isEmpty(appId) || "YOUR_APP_ID".equals(appId))
 			throw new NullPointerException(
 					"APP_ID is not set in DorberenFactory.getInstance method");
 		this.context = context;
-		this.appId = app_id;
+		this.appId = appId;
 		this.service = new ZZJsonService(context);
 		// The callback gets STATUS_OK synchronously, before the constructor returns.
 		if (callback != null)
@@ -133,11 +133,11 @@ public class Dorberen implements DorberenService {
 	}
 
 	/**
-	 * Get the DorberenUser object
+	 * Get the ZZUser object
 	 * 
 	 * @param userId
 	 *            An user Id
-	 * @return DorberenUser which is created
+	 * @return ZZUser which is created
 	 */
 	public ZZUser getUser(String userId) {
 		ZZUser user = new ZZUser(this, userId);
@@ -179,11 +179,11 @@ public class Dorberen implements DorberenService {
 	}
 
 	/**
-	 * Create a new DorberenActivity associated with a Dorberen object.
+	 * Create a new ZZActivity associated with a Dorberen object.
 	 * 
 	 * @param name
 	 *            An activity name
-	 * @return a new DorberenActivity
+	 * @return a new ZZActivity
 	 */
 	ZZActivity createActivity(ZZUser user, String name) {
 		// The activity gets a fresh random uuid and is built locally only. Nothing is sent until
@@ -239,13 +239,13 @@ public class Dorberen implements DorberenService {
 	}
 
 	/**
-	 * Create a new DorberenAction and associate with a DorberenActivity object.
+	 * Create a new ZZAction and associate with a ZZActivity object.
 	 * 
 	 * @param zzActivity
 	 *            An activity associated with the action
 	 * @param name
 	 *            An action name
-	 * @return a new DorberenAction
+	 * @return a new ZZAction
 	 */
 	ZZAction createAction(ZZActivity zzActivity, String name) {
 		Log.d("Zzsih creationAction", "Creating Action");
@@ -495,13 +495,13 @@ public class Dorberen implements DorberenService {
 				// codes of all the other characters, mod 10. For example, "AB1" gives 65 + 66 =
 				// 131, and 131 % 10 = 1, so it passes; "AB3" fails. A non-digit last character
 				// throws here and is reported as invalid below.
-				int charAtLast = Integer.parseInt(classCode.substring(classCode.length()-1));
-				int intChar = 0;
+				int checkDigit = Integer.parseInt(classCode.substring(classCode.length()-1));
+				int charSum = 0;
 				for(int i=0; i < (classCode.length()-1); i++) {
-			      intChar = intChar + classCode.charAt(i);
+			      charSum = charSum + classCode.charAt(i);
 			    }
-				intChar = intChar % 10;
-				if(charAtLast==intChar) {
+				charSum = charSum % 10;
+				if(checkDigit==charSum) {
 					// Only codes that pass the local checksum are sent to the server with a GET.
 					new WebAsyncTask(this,
 							"statements/groups/validate/" + classCode, null, "GET", new DorberenCallback() {

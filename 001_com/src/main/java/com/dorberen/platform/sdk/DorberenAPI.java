@@ -25,11 +25,11 @@ public class DorberenAPI {
 		sendMessage(dorberen, action.getActivity(), null, action, callback);
 	}
 
-	public static void sendMessage(final Dorberen dorberen, ZZWebRequest irequest,
+	public static void sendMessage(final Dorberen dorberen, ZZWebRequest request,
 			final DorberenCallback callback) {
 		// The request first passes through the ZZJsonService queue, and the request returned is
 		// the one sent.
-		send(dorberen, dorberen.saveRequest(irequest), callback);
+		send(dorberen, dorberen.saveRequest(request), callback);
 	}
 
 	private static void send(final Dorberen dorberen, ZZWebRequest request,
@@ -37,15 +37,15 @@ public class DorberenAPI {
 		new WebAsyncTask(dorberen, request.getPath(),
 				request.getJson(), new DorberenCallback() {
 
-					public void callback(Dorberen z, String result) {
+					public void callback(Dorberen service, String result) {
 						if (result != null) {
 							// On success, queued requests are sent one after another by recursion,
 							// each as it is taken from the queue, so the oldest goes first.
 							// The caller's callback fires once, with the last result. A null
 							// result stops the chain and is passed straight on.
-							ZZWebRequest nrequest = z.nextRequest();
-							if (nrequest != null)
-								send(dorberen, nrequest, callback);
+							ZZWebRequest next = service.nextRequest();
+							if (next != null)
+								send(dorberen, next, callback);
 							else if (callback != null)
 								callback.callback(dorberen, result);
 						} else if (callback != null)
@@ -124,7 +124,7 @@ public class DorberenAPI {
 		new WebAsyncTask(dorberen, request.getPath(),
 				request.getJson(), new DorberenCallback() {
 
-					public void callback(Dorberen z, String result) {
+					public void callback(Dorberen service, String result) {
 						if (result != null) {
 							DorberenResponse response = new Gson().fromJson(
 									result, DorberenResponse.class);
@@ -145,7 +145,7 @@ public class DorberenAPI {
 		new WebAsyncTask(dorberen, path, null, "GET",
 				new DorberenCallback() {
 
-					public void callback(Dorberen z, String result) {
+					public void callback(Dorberen service, String result) {
 						if (result != null) {
 							DorberenResponse response = new Gson().fromJson(
 									result, DorberenResponse.class);

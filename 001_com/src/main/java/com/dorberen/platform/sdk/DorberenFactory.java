@@ -11,25 +11,25 @@ public class DorberenFactory {
 	private static Context  myContext;
 	private static DorberenService instance;
 
-	public static DorberenService getInstance(Context context, String application_id, ZZCallback callback) {
+	public static DorberenService getInstance(Context context, String applicationId, ZZCallback callback) {
 		// Invalid arguments are reported through the callback, and execution continues. The
 		// callback must be non-null here.
-		if (application_id == null || "".equals(application_id) || context == null || application_id.equals("YOUR API KEY")) {
+		if (applicationId == null || "".equals(applicationId) || context == null || applicationId.equals("YOUR API KEY")) {
 			callback.processResponse(Dorberen.STATUS_ERROR,
 					"Must provide both a suitable android context and a non-empty application_id");
 		}
 		
 		if (instance == null || myContext == null || !myContext.equals(context)) {
-			instance = new Dorberen(context, application_id, callback);
+			instance = new Dorberen(context, applicationId, callback);
 			myContext = context;
 		}
 		
 		return instance;
 	}
 	
-	public static DorberenService initWithToken(Context context, String application_id,
+	public static DorberenService initWithToken(Context context, String applicationId,
 			Intent data, final ZZCallback callback) {
-		if (application_id == null || "".equals(application_id) || context == null || application_id.equals("YOUR API KEY")) {
+		if (applicationId == null || "".equals(applicationId) || context == null || applicationId.equals("YOUR API KEY")) {
 			callback.processResponse(Dorberen.STATUS_ERROR,
 					"Must provide both a suitable android context and a non-empty application_id");
 		}
@@ -37,7 +37,7 @@ public class DorberenFactory {
 		if (instance == null || myContext == null || !myContext.equals(context)) {
 			if (instance != null)
 				instance.start(null);
-			instance = new Dorberen(context, application_id, callback);
+			instance = new Dorberen(context, applicationId, callback);
 			myContext = context;
 			// The token id is read from the intent's data URI.
 			instance.setTokenId(DorberenFactory.getTokenFromIntent(data));

@@ -27,7 +27,7 @@ public interface DorberenService {
 	 * action becomes the event action and the map is sent as event meta; the platform is always
 	 * ANDROID.
 	 */
-	void logEvent(String action, HashMap<String, String> context, ZZCallback callback);
+	void logEvent(String action, HashMap<String, String> meta, ZZCallback callback);
 
 	void stop(ZZCallback callback);
 
@@ -36,7 +36,7 @@ public interface DorberenService {
 	ZZUser getUser(String userId);
 
 	/**
-	 * Get the tokenId assoiated with this session
+	 * Get the tokenId associated with this session
 	 * 
 	 * @return Return an tokenId
 	 */
@@ -59,7 +59,7 @@ public interface DorberenService {
 	void setClassCode(String classCode);
 
 	/**
-	 * Get the classCode assoiated with this session
+	 * Get the classCode associated with this session
 	 * 
 	 * @return Return an classCode
 	 */

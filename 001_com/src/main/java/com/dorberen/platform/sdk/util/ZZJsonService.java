@@ -12,13 +12,13 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 /**
- * DorbeRen JSON file saver.
+ * Dorberen JSON file saver.
  * Stores unsent requests one per line as path + separator + json.
  */
 public class ZZJsonService {
 
 	private static final String JSON_FILE = "DORBEREN_JSON";
-	private static final String seperator = "----00000----";
+	private static final String SEPARATOR = "----00000----";
 	/**
 	 * Static, so every instance shares the context from the last constructor, and reset() needs
 	 * one to have been built.
@@ -66,7 +66,7 @@ public class ZZJsonService {
 			
 			if(request!=null){
 				// Appended at the end so older unsent requests go out first.
-				temp.add(request.getPath()+seperator+request.getJson());
+				temp.add(request.getPath()+SEPARATOR+request.getJson());
 				Log.d("ZZJsonService", "Adding After"+request);
 			}
 			
@@ -91,13 +91,13 @@ public class ZZJsonService {
 			e.printStackTrace();
 		}
 		
-		ZZWebRequest request1= null;
+		ZZWebRequest next = null;
 		if(retVal!=null){
 			// For example, "p----00000----{}" splits into path "p" and json "{}".
-			String[] split = retVal.split(seperator);
-			request1 = new ZZWebRequest(split[0], split[1]);
+			String[] split = retVal.split(SEPARATOR);
+			next = new ZZWebRequest(split[0], split[1]);
 		}
-		return request1;
+		return next;
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class ZZJsonService {
 				
 				Log.d("ZZJsonService", "About to buffer"+request);
 				// Added before the existing lines, so the next save() returns this request first.
-				temp.add(request.getPath()+seperator+request.getJson());
+				temp.add(request.getPath()+SEPARATOR+request.getJson());
 
 				while (( tmp = buffreader.readLine()) != null){
 					temp.add(tmp);
